@@ -1,0 +1,170 @@
+package com.ws.wbem.jserver;
+
+import com.ws.utilities.PropertiesWithComments;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.util.logging.Level;
+
+/**
+ * Holds trace settings in one static property set, so every instance and every static getter share
+ * it, and loading again adds to or overwrites earlier keys.
+ */
+public class JServerTraceProperties {
+	private static final PropertiesWithComments mProperties = new PropertiesWithComments();
+	private String mFilename;
+
+    private JServerTraceProperties()
+    {
+    	
+    }
+    
+	/**
+	 * Loads into the shared static set and only records the filename if loading succeeds, so
+	 * store() then writes back to the same file.
+	 */
+	public JServerTraceProperties(String filename) throws IOException {
+		this();
+		
+		load(filename);
+		
+		mFilename = filename;
+	}
+	
+	/**
+	 * The directory value may contain {0}, which is replaced by the base directory, so "{0}/logs"
+	 * with base "/opt/js" gives "/opt/js/logs".
+	 */
+	public static String getLogFileDirectory() {
+		String basedir = JServerProperties.getBasedir();
+		
+		Object[] args = {basedir};
+		
+		String path = mProperties.getProperty("com.ws.jserver.logdirectory");
+		
+		return MessageFormat.format(path, args);
+	}
+
+	public static String getLogFileName() {
+		return mProperties.getProperty("com.ws.jserver.log.filename");
+	}
+
+	public static String getLogFormat() {
+		return mProperties.getProperty("com.ws.jserver.log.format");
+	}
+	
+	public static Level getLogLevel() {
+		String str = mProperties.getProperty("com.ws.jserver.loglevel");
+                
+                return getLogLevelFromIntString(str);
+	}
+        
+	/**
+	 * Maps a stored integer back to a java.util.logging level; null, non-numeric and unlisted
+	 * values all give OFF rather than failing.
+	 */
+	private static Level getLogLevelFromIntString(String aIntString)
+	{
+            Level retLevel;
+            try
+            {
+                String validIntString = aIntString;
+
+			switch (new Integer(validIntString))
+			{
+			case 0:
+				retLevel = Level.ALL;
+				break;
+			case 300:
+				retLevel = Level.FINEST;
+				break;
+			case 400:
+				retLevel = Level.FINER;
+				break;
+			case 500:
+				retLevel = Level.FINE;
+				break;
+			case 700:
+				retLevel = Level.CONFIG;
+				break;
+			case 800:
+				retLevel = Level.INFO;
+				break;
+			case 900:
+				retLevel = Level.WARNING;
+				break;
+			case 1000:
+				retLevel = Level.SEVERE;
+				break;
+			// 10000 stands in for OFF here, since setLogLevel writes that number in place of the
+			// level's own value.
+			case 10000:
+				retLevel = Level.OFF;
+				break;
+			default:
+				retLevel = Level.OFF;
+				break;
+			}
+		} catch (Exception ex)
+		{
+			retLevel = Level.OFF;
+		}
+		return retLevel;
+	}	
+	
+	public static String getMaxLogFileSize() {
+		return mProperties.getProperty("com.ws.jserver.log.maxfilesize");
+	}
+	
+	public static String getNumberOfLogs() {
+		return mProperties.getProperty("com.ws.jserver.log.numfiles");
+	}
+
+	public static void load(String filename) throws IOException {
+		mProperties.load(new FileInputStream(filename));
+	}
+
+	public static void setLogFileDirectoy(String value) {
+		mProperties.setProperty("com.ws.jserver.logdirectory", value);
+	}
+
+	public static void setLogFileName(String value) {
+		mProperties.setProperty("com.ws.jserver.log.filename", value);
+	}
+
+	public static void setLogFormat(String value) {
+		mProperties.setProperty("com.ws.jserver.log.format", value);
+	}
+
+	public static void setLogLevel(Level level) {
+		String strLevel = Integer.toString(level.intValue());
+
+                // OFF and ALL have extreme int values, so they are written as 10000 and 0 to match
+                // the lookup in getLogLevelFromIntString.
+                if (level == Level.OFF)
+                    strLevel = "10000";
+                else if (level == Level.ALL)
+                    strLevel = "0";
+            
+            
+		mProperties.setProperty("com.ws.jserver.loglevel", strLevel);
+	}
+	
+	public static void setMaxLogFileSize(String szie) {
+		mProperties.setProperty("com.ws.jserver.log.maxfilesize", szie);
+	}
+	
+	public static void setNumberOfLogs(String number) {
+		mProperties.setProperty("com.ws.jserver.log.numfiles", number);
+	}
+	
+	public void store() throws IOException {
+		store(mFilename);
+	}
+	
+	public void store(String filename) throws IOException {
+		mProperties.store(new FileOutputStream(filename), "");
+	}
+}
