@@ -224,8 +224,9 @@ public class JServerClassLoader extends URLClassLoader {
 			// Assigned before loading, so a failed load leaves a non-null but unloaded keystore;
 			// getCertificateAlias then throws and is treated as not found.
 			mKeyStore = KeyStore.getInstance("JKS");
-			FileInputStream keystoreStream = new FileInputStream(mKeystoreFile);
-			mKeyStore.load(keystoreStream,mKeystorePassword.toCharArray());
+			try(FileInputStream keystoreStream = new FileInputStream(mKeystoreFile)) {
+				mKeyStore.load(keystoreStream,mKeystorePassword.toCharArray());
+			}
 		} catch(Exception e) {
 			System.out.println("Could not load provider authorization keystore file or password for this file is invalid: " + mKeystoreFile);
 		}

@@ -108,7 +108,9 @@ public class JServerProperties {
 	}
 
 	public static void load(String propFile) throws IOException {
-		mProperties.load(new FileInputStream(propFile));
+		try(FileInputStream stream = new FileInputStream(propFile)) {
+			mProperties.load(stream);
+		}
 	}
 
 	public static void setBasedir(String dir) {
@@ -185,9 +187,10 @@ public class JServerProperties {
 	}
 
 	public static void store(String propFile) throws IOException {
-		// Properties.store writes an empty comment line and a timestamp line as the header; the
-		// stream is not closed here.
-		mProperties.store(new FileOutputStream(propFile), "");
+		// Properties.store writes an empty comment line and a timestamp line as the header.
+		try(FileOutputStream stream = new FileOutputStream(propFile)) {
+			mProperties.store(stream, "");
+		}
 	}
 
 	public JServerProperties(String propFile) throws IOException {

@@ -35,7 +35,7 @@ public class JServerTraceProperties {
 	
 	/**
 	 * The directory value may contain {0}, which is replaced by the base directory, so "{0}/logs"
-	 * with base "/opt/js" gives "/opt/js/logs".
+	 * with base "/opt/js" gives "/opt/js/logs"; an unset directory gives null.
 	 */
 	public static String getLogFileDirectory() {
 		String basedir = JServerProperties.getBasedir();
@@ -43,6 +43,7 @@ public class JServerTraceProperties {
 		Object[] args = {basedir};
 		
 		String path = mProperties.getProperty("com.ws.jserver.logdirectory");
+		if(path == null) return null;
 		
 		return MessageFormat.format(path, args);
 	}
@@ -123,7 +124,9 @@ public class JServerTraceProperties {
 	}
 
 	public static void load(String filename) throws IOException {
-		mProperties.load(new FileInputStream(filename));
+		try(FileInputStream stream = new FileInputStream(filename)) {
+			mProperties.load(stream);
+		}
 	}
 
 	public static void setLogFileDirectoy(String value) {
@@ -165,6 +168,8 @@ public class JServerTraceProperties {
 	}
 	
 	public void store(String filename) throws IOException {
-		mProperties.store(new FileOutputStream(filename), "");
+		try(FileOutputStream stream = new FileOutputStream(filename)) {
+			mProperties.store(stream, "");
+		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.ws.wbem.jserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.logging.Level;
 
 import org.junit.Rule;
@@ -54,5 +57,14 @@ public class JServerTracePropertiesTest {
 			JServerTraceProperties.setLogLevel(level);
 			assertEquals(level, JServerTraceProperties.getLogLevel());
 		}
+	}
+
+	@Test
+	public void logDirectoryIsNullWhenUnset() throws Exception {
+		Field field = JServerTraceProperties.class.getDeclaredField("mProperties");
+		field.setAccessible(true);
+		((Properties) field.get(null)).remove("com.ws.jserver.logdirectory");
+
+		assertNull(JServerTraceProperties.getLogFileDirectory());
 	}
 }
