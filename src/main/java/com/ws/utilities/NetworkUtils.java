@@ -18,8 +18,7 @@ public class NetworkUtils {
 
 	public static List<InetAddress> getActiveIPs() throws SocketException {
 		List<InetAddress> ret = new ArrayList<InetAddress>();
-		Enumeration<NetworkInterface> ifaces = null;
-		ifaces = (Enumeration<NetworkInterface>) NetworkInterface.getNetworkInterfaces();
+		Enumeration<NetworkInterface> ifaces = NetworkInterface.getNetworkInterfaces();
 
 		while(ifaces.hasMoreElements()) {
 			NetworkInterface iface = ifaces.nextElement();
@@ -43,7 +42,7 @@ public class NetworkUtils {
 		try {
 			Enumeration<NetworkInterface> ifaces = NetworkInterface.getNetworkInterfaces();
 			while(ifaces.hasMoreElements()) {
-				NetworkInterface iface = (NetworkInterface) ifaces.nextElement();
+				NetworkInterface iface = ifaces.nextElement();
 				Enumeration<InetAddress> addresses = iface.getInetAddresses();
 				while(addresses.hasMoreElements()) {
 					InetAddress addr = addresses.nextElement();

@@ -115,7 +115,7 @@ public class JServerClassLoader extends URLClassLoader {
 			String filePrefix = null;
 			try {
 				try {
-					jarFile = (JarFile)AccessController.doPrivileged(
+					jarFile = AccessController.doPrivileged(
 						new PrivilegedExceptionAction<JarFile>() {
 							public JarFile run() throws Exception {
 								// The cast assumes the resource lives in a jar; a plain file URL
