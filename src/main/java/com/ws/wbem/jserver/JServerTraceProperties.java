@@ -42,22 +42,22 @@ public class JServerTraceProperties {
 		
 		Object[] args = {basedir};
 		
-		String path = mProperties.getProperty("com.ws.jserver.logdirectory");
+		String path = mProperties.getProperty(JServerConstants.TRACEDIR);
 		if(path == null) return null;
 		
 		return MessageFormat.format(path, args);
 	}
 
 	public static String getLogFileName() {
-		return mProperties.getProperty("com.ws.jserver.log.filename");
+		return mProperties.getProperty(JServerConstants.LOG_FILE_NAME);
 	}
 
 	public static String getLogFormat() {
-		return mProperties.getProperty("com.ws.jserver.log.format");
+		return mProperties.getProperty(JServerConstants.LOG_FILE_FORMAT);
 	}
 	
 	public static Level getLogLevel() {
-		String str = mProperties.getProperty("com.ws.jserver.loglevel");
+		String str = mProperties.getProperty(JServerConstants.LOGLEVEL);
                 
                 return getLogLevelFromIntString(str);
 	}
@@ -116,11 +116,11 @@ public class JServerTraceProperties {
 	}	
 	
 	public static String getMaxLogFileSize() {
-		return mProperties.getProperty("com.ws.jserver.log.maxfilesize");
+		return mProperties.getProperty(JServerConstants.LOG_BYTE_LIMIT);
 	}
 	
 	public static String getNumberOfLogs() {
-		return mProperties.getProperty("com.ws.jserver.log.numfiles");
+		return mProperties.getProperty(JServerConstants.LOG_NUM_FILES);
 	}
 
 	public static void load(String filename) throws IOException {
@@ -130,15 +130,15 @@ public class JServerTraceProperties {
 	}
 
 	public static void setLogFileDirectoy(String value) {
-		mProperties.setProperty("com.ws.jserver.logdirectory", value);
+		mProperties.setProperty(JServerConstants.TRACEDIR, value);
 	}
 
 	public static void setLogFileName(String value) {
-		mProperties.setProperty("com.ws.jserver.log.filename", value);
+		mProperties.setProperty(JServerConstants.LOG_FILE_NAME, value);
 	}
 
 	public static void setLogFormat(String value) {
-		mProperties.setProperty("com.ws.jserver.log.format", value);
+		mProperties.setProperty(JServerConstants.LOG_FILE_FORMAT, value);
 	}
 
 	public static void setLogLevel(Level level) {
@@ -152,15 +152,15 @@ public class JServerTraceProperties {
                     strLevel = "0";
             
             
-		mProperties.setProperty("com.ws.jserver.loglevel", strLevel);
+		mProperties.setProperty(JServerConstants.LOGLEVEL, strLevel);
 	}
 	
 	public static void setMaxLogFileSize(String szie) {
-		mProperties.setProperty("com.ws.jserver.log.maxfilesize", szie);
+		mProperties.setProperty(JServerConstants.LOG_BYTE_LIMIT, szie);
 	}
 	
 	public static void setNumberOfLogs(String number) {
-		mProperties.setProperty("com.ws.jserver.log.numfiles", number);
+		mProperties.setProperty(JServerConstants.LOG_NUM_FILES, number);
 	}
 	
 	public void store() throws IOException {

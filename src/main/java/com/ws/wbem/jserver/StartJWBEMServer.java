@@ -31,7 +31,7 @@ public class StartJWBEMServer {
 	private static void loadPropertyFile(String filename) throws Exception {
 		// First load our properties
 		// Do we have a propery setting for our basedir?
-		String basedir = System.getProperty("com.ws.jserver.basedir");
+		String basedir = System.getProperty(JServerConstants.BASEDIR);
 		
 		if (basedir == null)
 		{
@@ -49,7 +49,7 @@ public class StartJWBEMServer {
 			// Only constructed for its side effect of loading the shared trace settings; a missing
 			// trace file leaves logging settings unset without stopping startup.
 			@SuppressWarnings("unused")
-			JServerTraceProperties lTraceProperties = new JServerTraceProperties("jservertrace.properties");
+			JServerTraceProperties lTraceProperties = new JServerTraceProperties(JServerConstants.TRACE_FILE_NAME);
 		}
 		catch (Exception ex)
 		{
