@@ -17,7 +17,6 @@ import java.security.PrivilegedExceptionAction;
 import java.security.cert.Certificate;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -112,7 +111,6 @@ public class JServerClassLoader extends URLClassLoader {
 		if(url == null) {
 			returnValue = false;
 		} else {
-			String filePrefix = null;
 			try {
 				try {
 					jarFile = AccessController.doPrivileged(
@@ -130,13 +128,11 @@ public class JServerClassLoader extends URLClassLoader {
 					throw se;
 				}
 				byte[] buffer = new byte[8192];
-				Vector<JarEntry> entries = new Vector<JarEntry>();
 				BufferedInputStream jarStream = null;
 				try {
 					Enumeration<JarEntry> e = jarFile.entries();
 					while(e.hasMoreElements()) {
 						JarEntry entry = e.nextElement();
-						entries.addElement(entry);
 						jarStream = new BufferedInputStream(jarFile.getInputStream(entry));
 						try {
 							while(jarStream.read(buffer, 0, buffer.length) != -1); // process the input stream

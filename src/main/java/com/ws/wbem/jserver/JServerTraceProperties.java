@@ -40,12 +40,10 @@ public class JServerTraceProperties {
 	public static String getLogFileDirectory() {
 		String basedir = JServerProperties.getBasedir();
 		
-		Object[] args = {basedir};
-		
 		String path = mProperties.getProperty(JServerConstants.TRACEDIR);
 		if(path == null) return null;
 		
-		return MessageFormat.format(path, args);
+		return MessageFormat.format(path, basedir);
 	}
 
 	public static String getLogFileName() {
@@ -71,9 +69,7 @@ public class JServerTraceProperties {
             Level retLevel;
             try
             {
-                String validIntString = aIntString;
-
-			switch (new Integer(validIntString))
+			switch (new Integer(aIntString))
 			{
 			case 0:
 				retLevel = Level.ALL;

@@ -48,8 +48,7 @@ public class StartJWBEMServer {
 		{
 			// Only constructed for its side effect of loading the shared trace settings; a missing
 			// trace file leaves logging settings unset without stopping startup.
-			@SuppressWarnings("unused")
-			JServerTraceProperties lTraceProperties = new JServerTraceProperties(JServerConstants.TRACE_FILE_NAME);
+			new JServerTraceProperties(JServerConstants.TRACE_FILE_NAME);
 		}
 		catch (Exception ex)
 		{
@@ -177,8 +176,7 @@ public class StartJWBEMServer {
 
 			// Build the url list for java File URL format
 			for (int i = 0; stClassPath.hasMoreTokens(); i++) {
-				classUrls[i] = new String("file:"
-						+ stClassPath.nextToken());
+				classUrls[i] = "file:" + stClassPath.nextToken();
 			}
 		}
 		
