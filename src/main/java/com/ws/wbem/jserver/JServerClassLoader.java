@@ -157,7 +157,7 @@ public class JServerClassLoader extends URLClassLoader {
 						}
 
 						int i = 0;
-						boolean mAuthorized = false;
+						boolean authorized = false;
 						boolean keyStoreInit = false;
 						// Initialize from static keyStore
 						if(mKeyStore == null) {
@@ -173,13 +173,13 @@ public class JServerClassLoader extends URLClassLoader {
 						// At most two tries: one with the cached keystore, then one after
 						// reloading it from file, so certificates added to the file since the last
 						// load are still found.
-						while(!mAuthorized && i < 2) {
+						while(!authorized && i < 2) {
 							if(certs != null) {
 								for(int j = 0; j < certs.length; j++) {
 									try {
 										if(mKeyStore.getCertificateAlias(certs[j]) != null) {
 											// Alias exists
-											mAuthorized = true;
+											authorized = true;
 											break;
 										}
 									} catch(KeyStoreException e) {
@@ -187,7 +187,7 @@ public class JServerClassLoader extends URLClassLoader {
 									}
 								}
 							}
-							if(mAuthorized) break;
+							if(authorized) break;
 							// not found ---
 							// if key store not yet initialized initialize from keyStore
 							if(!keyStoreInit) {
@@ -201,7 +201,7 @@ public class JServerClassLoader extends URLClassLoader {
 								i = 2;
 							}
 						}
-						if(mAuthorized) {
+						if(authorized) {
 							returnValue = true;
 							break; // no need to go any further
 						}

@@ -151,8 +151,8 @@ public class JServerTraceProperties {
 		mProperties.setProperty(JServerConstants.LOGLEVEL, strLevel);
 	}
 	
-	public static void setMaxLogFileSize(String szie) {
-		mProperties.setProperty(JServerConstants.LOG_BYTE_LIMIT, szie);
+	public static void setMaxLogFileSize(String size) {
+		mProperties.setProperty(JServerConstants.LOG_BYTE_LIMIT, size);
 	}
 	
 	public static void setNumberOfLogs(String number) {

@@ -66,13 +66,13 @@ public class StartJWBEMServer {
 		JServerProperties.setServerhost(hostname);
 		
 		// delete the OMCA properties file if it exists, and create a new one
-		String OmcaPropertiesFilePath = JServerProperties.getOMCAPropertiesFile();
+		String omcaPropertiesFilePath = JServerProperties.getOMCAPropertiesFile();
 		
-		if (OmcaPropertiesFilePath != null)
+		if (omcaPropertiesFilePath != null)
 		{
 			// The OMCA path may contain {0}, filled with the base directory as for the log
 			// directory.
-			String path = MessageFormat.format(OmcaPropertiesFilePath, basedir);
+			String path = MessageFormat.format(omcaPropertiesFilePath, basedir);
 			
 			try
 			{
